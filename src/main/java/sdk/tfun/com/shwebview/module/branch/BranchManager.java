@@ -1,0 +1,79 @@
+package sdk.tfun.com.shwebview.module.branch;
+
+import android.app.Activity;
+import android.content.Context;
+
+import io.branch.referral.Branch;
+import io.branch.referral.util.BRANCH_STANDARD_EVENT;
+import io.branch.referral.util.BranchEvent;
+
+import java.util.Map;
+
+import sdk.tfun.com.shwebview.lib.api.module.BranchInterface;
+import sdk.tfun.com.shwebview.lib.base.util.LogUtils;
+
+public class BranchManager implements BranchInterface {
+    @Override
+    public void initBranch(Context context,boolean isDebug) {
+
+        if (isDebug) {
+            Branch.enableLogging();
+        }else{
+            Branch.disableLogging();
+        }
+
+        // The automatic instance is created here so that Branch.getInstance() in onStart has one
+        // to return.
+        Branch.getAutoInstance(context);
+    }
+
+    @Override
+    public void uploadEvent(Context context,String event_id) {
+        uploadEvent(context,event_id, null);
+    }
+
+    @Override
+    public void uploadEvent(Context context,String event_id, Map<String, String> eventArgs) {
+        // A purchase needs a non-null map whose "br_revenue" parses as a double.
+        // Double.parseDouble throws otherwise, and the two-argument overload passes null.
+        if(event_id.equals("purchase")) {
+            String revenue = eventArgs.get("br_revenue");
+            String orderId = eventArgs.get("br_order_id");
+
+            new BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
+                    .setRevenue(Double.parseDouble(revenue))
+                    .setTransactionID(orderId)
+                    .logEvent(context);
+
+        }else {
+            BranchEvent branchEvent = new BranchEvent(event_id);
+            // With a null or empty map the event is sent with no custom properties.
+            if (null != eventArgs && eventArgs.size() > 0) {
+
+                for (String key : eventArgs.keySet()) {
+                    // Each key is caught on its own, so one failing property does not drop the
+                    // others.
+                    try {
+                        branchEvent.addCustomDataProperty(key, eventArgs.get(key));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            branchEvent.logEvent(context);
+        }
+    }
+
+    @Override
+    public void onStart(Activity context) {
+        // Branch init
+        Branch.getInstance().initSession((referringParams, error) -> {
+            if (error == null) {
+                LogUtils.i("BRANCH SDK" + referringParams.toString());
+            } else {
+                LogUtils.i("BRANCH SDK" + error.getMessage());
+            }
+        }, context.getIntent().getData(), context);
+    }
+}
