@@ -57,6 +57,7 @@ import sdk.tfun.com.shwebview.utils.GoogleAdUtils;
 import sdk.tfun.com.shwebview.utils.SHConstants;
 import sdk.tfun.com.shwebview.utils.UploadUtils;
 import sdk.tfun.com.shwebview.utils.VerifyUtils;
+import sdk.tfun.com.shwebview.view.CustomVideoView;
 import sdk.tfun.com.shwebview.view.ExitGameDialog;
 import sdk.tfun.com.shwebview.view.FBActivity;
 import sdk.tfun.com.shwebview.view.LoginActivity;
@@ -349,6 +350,16 @@ public class SHSDK {
         if (!hadLoading) {
             mLoadingBg.setVisibility(View.VISIBLE);
             LogUtils.logI("初始化背景图", SHSDK.class);
+            releaseVideoView();
+            bgVideoView = new CustomVideoView(sActivity);
+            bgVideoView.setBackgroundResource(R.drawable.loading_background); // 视频开始渲染后变透明
+            bgVideoView.setOnPreparedListener(player -> {
+                setBgVideoInfoListener(player);
+                startBgVideo(player);
+            });
+            bgVideoView.setOnErrorListener(this::onBgVideoError);
+            mLoadingBg.addView(bgVideoView, 0, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            bgVideoView.setVideoURI(Uri.parse("android.resource://" + sActivity.getPackageName() + "/" + R.raw.loading_video));
         }
     }
 

@@ -1,0 +1,9 @@
+package sdk.tfun.com.shwebview.view;
+
+import android.app.Activity;
+
+/**
+ * SDK 界面的基类
+ */
+public class BaseActivity extends Activity {
+}
