@@ -2,7 +2,7 @@
 # Unpacks the AARs (classes into target/classes), makes R for this package, for module.webview and for the
 # AARs' packages, and the resources APK (res + assets) that Robolectric reads through test_config.properties.
 set -euo pipefail
-T=target
+T=${1:-target}
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-unpacked" "$T/generated-sources/r"
 mkdir -p "$T/aar-unpacked" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
@@ -20,5 +20,5 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     -A src/main/assets -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
     --extra-packages "$packages"
-printf 'android_resource_apk=%s\nandroid_custom_package=sdk.tfun.com.shwebview\n' "$PWD/$T/resources.ap_" \
+printf 'android_resource_apk=%s\nandroid_custom_package=sdk.tfun.com.shwebview\n' "$(cd "$T" && pwd)/resources.ap_" \
     > "$T/test-classes/com/android/tools/test_config.properties"

@@ -34,6 +34,13 @@ public abstract class SdkTestBase {
         setStatic(SHSDK.class, "sSHSDK", null);
         setStatic(sdk.tfun.com.shwebview.view.BigViewFactory.class, "mInstance", null);
         setStatic(sdk.tfun.com.shwebview.module.tapfuns.log.event.http.TapfunsHttpUtils.class, "tapfunsTokenBean", null);
+        setStatic(GPPayInterface.class, "sGPPayInterface", null);
+        setStatic(sdk.tfun.com.shwebview.wallet.TapfunsPlatform.class, "sTapfunsPlatform", null);
+        setStatic(sdk.tfun.com.shwebview.service.FloatViewService.class, "sPopWindowManager", null);
+        setStatic(com.facebook.AccessToken.class, "sCurrentAccessToken", null);
+        setStatic(com.facebook.login.LoginManager.class, "sInstance", null);
+        com.android.billingclient.api.BillingClient.setPurchasePaidForTest(false);
+        com.android.billingclient.api.BillingClient.setConnectionFailsForTest(false);
         SHConstants.REMEMBER_ACCOUNT = true;
         SHConstants.OPEN_LOGIN_WINDOW = false;
         SHConstants.IS_GOOGLE_LOGIN = false;

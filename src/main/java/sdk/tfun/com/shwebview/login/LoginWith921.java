@@ -200,6 +200,9 @@ public class LoginWith921 implements LoginMethod {
                             retInt = 1;
                         }
                         showErrorOnWebView("login", retInt, ErrorMessageUtils.getErrorMessage(ret));
+                        if (isAuto && autoLoginListener != null) { // 自动登录失败, 回到登录页
+                            autoLoginListener.onLoginFailed(retInt, ErrorMessageUtils.getErrorMessage(ret));
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

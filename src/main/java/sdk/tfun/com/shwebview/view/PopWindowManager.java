@@ -658,6 +658,7 @@ public class PopWindowManager {
                     // Converts the menu's top back into the ball's top, mirroring
                     // changeToFloatBall, when the menu was closed by an outside tap.
                     if (isOutSideTouce) {
+                        mTimeHandler.removeMessages(HIDE_BIG_VIEW);
                         if (mFloatWindowY <= CommonUtils.dip2px(
                                 mActivity, 10)) {
                             mFloatWindowY = 0;
