@@ -29,14 +29,21 @@ public class SHWebViewActivity extends Activity {
     @SuppressLint("SetJavaScriptEnabled")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String url = getIntent().getStringExtra("url");
-        LogUtils.logI("打开网页 : " + url, SHWebViewActivity.class);
+        String url = getUrl();
+        LogUtils.logI("打开网页 : " + url, getClass());
 
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());  // 链接在本页内打开
         setContentView(webView);
         webView.loadUrl(url);
+    }
+
+    /**
+     * 要打开的链接
+     */
+    protected String getUrl() {
+        return getIntent().getStringExtra("url");
     }
 
     @Override
