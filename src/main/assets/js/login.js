@@ -41,6 +41,7 @@ function initLoginPage() {
     $('pwd').value = queryParam('pwd');
     show('btn-google', mode.indexOf('google') >= 0);
     show('btn-facebook', mode.indexOf('facebook') >= 0);
+    sdk.rememberAccount($('remember').checked);
 }
 
 function doLogin() {

@@ -186,7 +186,9 @@ public class SHSDK {
             Constants.GOOGLE_ADVERTISING_ID = googleAdvertisingId;
             initOkHttp(macAddress, googleAdvertisingId, SHConstants.AF_CUSTOMER_ID);
             ApiManager.tapfunsLogEventInterface.initTrackEvent("app_opened");
-            initGoogleWallet();
+            if (checkPermission()) {
+                initGoogleWallet();
+            }
         });
     }
 

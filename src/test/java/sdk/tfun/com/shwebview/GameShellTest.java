@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -112,10 +113,17 @@ public class GameShellTest extends SdkTestBase {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
-    // Job 3: Branch session on start, WebView pause/resume, restart, destroy resets loading, permissions, loadUrl.
+    // Job 3: without permissions the start asks and goes on after the answer; Branch session on start, WebView
+    // pause/resume, restart, destroy resets loading, loadUrl.
     @Test
     public void lifecycleReachesWebViewBranchAndLoadingScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
         var c = Robolectric.buildActivity(GameActivity.class).create().start();
+        await(() -> shadowOf(c.get()).getLastRequestedPermission() != null);
+        assertEquals(256, shadowOf(c.get()).getLastRequestedPermission().requestCode);
+        assertTrue(server.requests("api/mini_games.php").isEmpty());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        c.get().onRequestPermissionsResult(256, new String[0], new int[0]);
         String game = server.baseUrl() + "game.html";
         await(() -> game.equals(lastUrl()));
         assertEquals(1, branchSessions());
@@ -134,8 +142,6 @@ public class GameShellTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, branchSessions());
         assertEquals(View.GONE, c.get().findViewById(R.id.loading_bg).getVisibility());
-        c.get().onRequestPermissionsResult(256, new String[0], new int[0]);
-        await(() -> server.requests("api/mini_games.php").size() == 2);
         SHSDK sdk = SHSDK.getInstance(c.get());
         sdk.loadUrl("");
         assertEquals(game, lastUrl());

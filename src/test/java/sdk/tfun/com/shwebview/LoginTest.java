@@ -121,6 +121,9 @@ public class LoginTest extends SdkTestBase {
     public void loginPageFollowsDeviceLanguage() throws Exception {
         open();
         assertTrue(awaitPage("file:").startsWith("file:///android_asset/html_ja/login.html?type=login"));
+        RuntimeEnvironment.setQualifiers("fr");
+        open();
+        assertEquals(PAGE, awaitPage("file:"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package sdk.tfun.com.shwebview;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sdk.tfun.com.shwebview.lib.api.ApiManager;
 import sdk.tfun.com.shwebview.lib.base.util.Constants;
@@ -50,6 +52,9 @@ public abstract class SdkTestBase {
         Constants.UID = "";
         Constants.TOKENID = "";
         Constants.TIMESTAMP = "";
+        // a user who granted the start's permission request
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = new BackendServer();
         server.start();
         Constants.BASEURL = server.baseUrl();

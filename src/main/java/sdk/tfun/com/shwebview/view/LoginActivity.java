@@ -146,6 +146,9 @@ public class LoginActivity extends BaseActivity {
             LogUtils.i(assetsHtml + " is empty, use ApplicationLocale Language");
             assetsHtml = assetsHtmlLanguageMap.get(LocaleUtils.getApplicationLocale().getLanguage());
         }
+        if (TextUtils.isEmpty(assetsHtml)) {
+            assetsHtml = ASSETS_HTML_EN;
+        }
         LogUtils.i("assetsHtml --> " + assetsHtml);
 
         callback = CallbackUtil.getLoginCallback();  //获得回调

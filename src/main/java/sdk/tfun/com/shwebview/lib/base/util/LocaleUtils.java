@@ -2,6 +2,8 @@ package sdk.tfun.com.shwebview.lib.base.util;
 
 import android.content.Context;
 
+import androidx.core.os.ConfigurationCompat;
+
 import java.util.Locale;
 
 import sdk.tfun.com.shwebview.lib.base.application.App;
@@ -9,7 +11,7 @@ import sdk.tfun.com.shwebview.lib.base.application.App;
 public class LocaleUtils {
 
     public static Locale getContextLocale(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0);
+        return ConfigurationCompat.getLocales(context.getResources().getConfiguration()).get(0);
     }
 
     public static Locale getApplicationLocale() {
