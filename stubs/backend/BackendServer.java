@@ -212,9 +212,9 @@ public class BackendServer {
             case "api/login.php":
                 return login(p);
             case "api/mail_bind.php":
-                return mailBind(p);
+                return mail(p, true);
             case "api/forget_pwd/forget_pwd.php":
-                return forgetPwd(p);
+                return mail(p, false);
             case "api/float_ball_init.php":
                 return floatBallInit(p);
             case "api/google_login.php":
@@ -294,7 +294,8 @@ public class BackendServer {
         return ok(msg);
     }
 
-    private String mailBind(Map<String, String> p) throws JSONException {
+    /** api/mail_bind.php (bind) binds umail to uname; api/forget_pwd/forget_pwd.php needs it bound. */
+    private String mail(Map<String, String> p, boolean bind) throws JSONException {
         String uname = get(p, "uname");
         String mail = get(p, "umail");
         if (!signOk(p, md5(mail).substring(0, 20) + uname)) {
@@ -304,24 +305,9 @@ public class BackendServer {
         if (account == null) {
             return ret(RET_NO_ACCOUNT, "account does not exist");
         }
-        account.email = mail;
-        JSONObject msg = new JSONObject();
-        msg.put("uname", uname);
-        msg.put("umail", mail);
-        return ok(msg);
-    }
-
-    private String forgetPwd(Map<String, String> p) throws JSONException {
-        String uname = get(p, "uname");
-        String mail = get(p, "umail");
-        if (!signOk(p, md5(mail).substring(0, 20) + uname)) {
-            return ret(RET_SIGN_ERROR, "sign error");
-        }
-        Account account = accounts.get(uname);
-        if (account == null) {
-            return ret(RET_NO_ACCOUNT, "account does not exist");
-        }
-        if (account.email.isEmpty() || !account.email.equals(mail)) {
+        if (bind) {
+            account.email = mail;
+        } else if (account.email.isEmpty() || !account.email.equals(mail)) {
             return ret(RET_MAIL_NOT_BOUND, "email is not bound to this account");
         }
         JSONObject msg = new JSONObject();

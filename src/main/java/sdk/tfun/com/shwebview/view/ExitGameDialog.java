@@ -20,14 +20,7 @@ public class ExitGameDialog extends Dialog {
     private int mWidth, mHeight;
 
     private ExitGameDialog(Builder builder) {
-        super(builder.activity);
-        mView = builder.view;
-        mWidth = builder.width;
-        mHeight = builder.height;
-    }
-
-    private ExitGameDialog(Builder builder, int resStyle) {
-        super(builder.activity, resStyle);
+        super(builder.activity, builder.resStyle);
         mView = builder.view;
         mWidth = builder.width;
         mHeight = builder.height;
@@ -50,7 +43,7 @@ public class ExitGameDialog extends Dialog {
         private Activity activity;
         private int width, height;
         private View view;
-        private int resStyle = -1;
+        private int resStyle;   // 0 为默认风格
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -82,11 +75,7 @@ public class ExitGameDialog extends Dialog {
         }
 
         public ExitGameDialog build() {
-            if (resStyle != -1) {
-                return new ExitGameDialog(this, resStyle);
-            } else {
-                return new ExitGameDialog(this);
-            }
+            return new ExitGameDialog(this);
         }
     }
 }

@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import sdk.tfun.com.shwebview.lib.base.util.LogUtils;
 
 /**
- * 显示网页 (客服, 悬浮窗菜单项), 链接在 extra "url"
+ * 显示网页 (客服, 悬浮窗菜单项), 链接在 extra "url"; 子类可换链接 (getUrl) 和加 JS 接口
  */
 public class SHWebViewActivity extends Activity {
 
@@ -35,6 +35,7 @@ public class SHWebViewActivity extends Activity {
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());  // 链接在本页内打开
+        addJavascriptInterface(webView);
         setContentView(webView);
         webView.loadUrl(url);
     }
@@ -44,6 +45,12 @@ public class SHWebViewActivity extends Activity {
      */
     protected String getUrl() {
         return getIntent().getStringExtra("url");
+    }
+
+    /**
+     * 页面用的 JS 接口, 默认没有
+     */
+    protected void addJavascriptInterface(WebView webView) {
     }
 
     @Override
