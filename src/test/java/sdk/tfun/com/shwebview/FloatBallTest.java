@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 
 import java.time.Duration;
@@ -58,6 +59,20 @@ public class FloatBallTest extends SdkTestBase {
         assertEquals(server.baseUrl() + "float/" + key + ".html", started.getStringExtra("url"));
     }
 
+    /** A tap outside every window: the window manager tells those that watch outside touches. */
+    private static void tapOutside() {
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                touch(root, MotionEvent.ACTION_OUTSIDE, 0, 0);
+            }
+        }
+    }
+
+    private static int windowY(View v) {
+        return ((WindowManager.LayoutParams) v.getRootView().getLayoutParams()).y;
+    }
+
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -75,6 +90,13 @@ public class FloatBallTest extends SdkTestBase {
         idle(2500);
         assertEquals(-CommonUtils.dip2px(game, 25), ((View) ball.getParent()).getX(), 0);
         assertEquals(R.drawable.tf_hide, shadowOf(ball.getBackground()).getCreatedFromResId());
+
+        ball.performClick();
+        tapOutside();
+        idle(300);
+        int y = windowY(ball);
+        idle(7000);
+        assertEquals(y, windowY(ball));
 
         ball.performClick();
         for (int name : new int[]{R.string.big_view_account, R.string.big_view_help, R.string.big_view_fb_fans,
@@ -99,10 +121,12 @@ public class FloatBallTest extends SdkTestBase {
         assertNull(find(r -> r.findViewById(R.id.btn_close)));
     }
 
-    // One item: the ball itself opens into the item; two items: a menu window.
+    // One item: the ball itself opens into the item; two or five items: a menu window.
     @Test
-    public void oneItemAndTwoItemsBuildTheirViews() {
+    public void oneTwoAndFiveItemsBuildTheirViews() {
         View ball = ballAfterLogin("icon_fb");
+        tapOutside();
+        assertNotNull(ball());
         ball.performClick();
         assertNotNull(item(R.string.big_view_fb_fans));
         assertNull(ball());
@@ -116,5 +140,13 @@ public class FloatBallTest extends SdkTestBase {
         ball().performClick();
         assertNotNull(item(R.string.big_view_account));
         tapItemOpens(R.string.big_view_news, "icon_msg");
+
+        server.setFloatItems("icon_usr", "icon_que", "icon_fb", "icon_msg", "icon_cha");
+        SHSDK.createFloatViewService();
+        await(() -> server.requests("api/float_ball_init.php").size() == 3);
+        await(() -> ball() != null);
+        ball().performClick();
+        assertEquals(CommonUtils.dip2px(game, 230), item(R.string.big_view_recharge).getRootView().getLayoutParams().width);
+        tapItemOpens(R.string.big_view_recharge, "icon_cha");
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import sdk.tfun.com.shwebview.lib.base.util.CommonUtils;
 import sdk.tfun.com.shwebview.lib.base.util.Constants;
 import sdk.tfun.com.shwebview.lib.base.util.PreferencesUtils;
 import sdk.tfun.com.shwebview.service.FloatViewService;
@@ -106,6 +107,8 @@ public class LoginTest extends SdkTestBase {
         idleFor(1);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertTrue(notice instanceof NoticeDialog && notice.isShowing());
+        assertEquals(CommonUtils.dip2px(login, 300), notice.getWindow().getAttributes().width);
+        assertEquals(CommonUtils.dip2px(login, 400), notice.getWindow().getAttributes().height);
         assertEquals(server.baseUrl() + "notice.html", shadowOf((WebView) notice.findViewById(R.id.wv_notice)).getLastLoadedUrl());
 
         server.setLoginMode("google");

@@ -94,6 +94,9 @@ public class BigViewFactory extends RelativeLayout implements View.OnClickListen
       case 4:
         inflateview = mLayoutInflater.inflate(ResourceUtil.getLayoutId(mContext, "big_view4"),null);
         break;
+      case 5:
+        inflateview = mLayoutInflater.inflate(ResourceUtil.getLayoutId(mContext, "big_view5"),null);
+        break;
 
     }
 

@@ -27,17 +27,22 @@ public class NoticeDialog extends Dialog {
 	private WebView webView;
 	private WebSettings ws = null;
 	private View mView;
+	private int mWidth, mHeight;
 
 	private NoticeDialog(Builder builder) {
 		super(builder.activity);
 		mActivity = builder.activity;
 		mView = builder.view;
+		mWidth = builder.width;
+		mHeight = builder.height;
 	}
 
 	private NoticeDialog(Builder builder, int resStyle) {
 		super(builder.activity, resStyle);
 		mActivity = builder.activity;
 		mView = builder.view;
+		mWidth = builder.width;
+		mHeight = builder.height;
 	}
 
 	@Override
@@ -48,6 +53,8 @@ public class NoticeDialog extends Dialog {
 		Window window = getWindow();
 		WindowManager.LayoutParams params = window.getAttributes();
 		params.gravity = Gravity.CENTER;
+		params.width = mWidth;
+		params.height = mHeight;
 		window.setAttributes(params);
 	}
 

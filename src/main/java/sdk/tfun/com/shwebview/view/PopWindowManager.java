@@ -203,9 +203,9 @@ public class PopWindowManager {
             public boolean onLongClick(View v) {
                 btn_small.setBackgroundResource(ResourceUtil.getDrawableId(mActivity, "tf_seletor"));
                 isLongClick = true;
-                // Returning false leaves the long press unconsumed; the flag alone drives the
-                // close-strip handling in dealWithOnTouchEvent.
-                return false;
+                // Returning true consumes the long press, so releasing it does not also click; the
+                // flag drives the close-strip handling in dealWithOnTouchEvent.
+                return true;
             }
         });
     }
@@ -263,9 +263,9 @@ public class PopWindowManager {
     }
 
     public void dismiss() {
-      if (mPopupFloatBall != null && !mActivity.isFinishing()) mPopupFloatBall.dismiss();
-      if (mPopupFloatMenu != null && !mActivity.isFinishing()) mPopupFloatMenu.dismiss();
-      if (mPopupCloseWindow != null && !mActivity.isFinishing()) mPopupCloseWindow.dismiss();
+      if (mPopupFloatBall != null) mPopupFloatBall.dismiss();
+      if (mPopupFloatMenu != null) mPopupFloatMenu.dismiss();
+      if (mPopupCloseWindow != null) mPopupCloseWindow.dismiss();
       removeTimer();
     }
 
@@ -459,7 +459,7 @@ public class PopWindowManager {
         halfSmallBallWidth = CommonUtils.dip2px(mActivity, 50) / 2;
         rootView = mActivity.getWindow().getDecorView();
 
-        // One item means no menu. With 0 or more than 4 items no case matches, so singleItem stays
+        // One item means no menu. With 0 or more than 5 items no case matches, so singleItem stays
         // false and bigViewWidth stays 0.
         switch (mFloatItemList.size()) {
             case 1:// 单一按钮不出现菜单
@@ -472,6 +472,7 @@ public class PopWindowManager {
                 break;
             case 3:
             case 4:
+            case 5:
                 bigViewWidth = CommonUtils.dip2px(mActivity, 230);
                 halfBigViewWidth = bigViewWidth/2;
                 singleItem = false;
@@ -619,7 +620,7 @@ public class PopWindowManager {
         mPopupFloatBall.setBackgroundDrawable(new BitmapDrawable());
 
         if (singleItem) {
-            mPopupFloatBall.setOutsideTouchable(true);
+            mPopupFloatBall.setOutsideTouchable(false);
             // Restores the small ball only when the big view was open and the dismiss came from an
             // outside tap.
             mPopupFloatBall.setOnDismissListener(new PopupWindow.OnDismissListener() {
