@@ -26,7 +26,7 @@ public class GPPayInterface {
 
     public static GPPayInterface getInstance(Activity activity) {
         synchronized (GPPayInterface.class) {
-            if (sGPPayInterface == null) {
+            if (sGPPayInterface == null || sGPPayInterface.mActivity != activity) { // Activity 重建后换成新的
                 sGPPayInterface = new GPPayInterface(activity);
             }
         }

@@ -118,7 +118,7 @@ public class SHSDK {
 
     public static SHSDK getInstance(Activity activity) {
         synchronized (SHSDK.class) {
-            if (sSHSDK == null) {
+            if (sSHSDK == null || sActivity != activity) { // Activity 重建后换成新的
                 sSHSDK = new SHSDK();
                 sActivity = activity;
             }
@@ -145,7 +145,7 @@ public class SHSDK {
 
     private void hideSystemBar() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            sActivity.getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            sActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else {
             sActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }

@@ -18,13 +18,21 @@ public class EventTrackingTest extends SdkTestBase {
     }
 
     @Test
-    public void firstEventFetchesTokenAndSecondReusesIt() {
+    public void firstEventFetchesTokenAndSecondReusesIt() throws Exception {
         track("login");
         await(() -> server.events().size() == 1);
         track("create_role");
         await(() -> server.events().size() == 2);
         assertEquals(Arrays.asList("login", "create_role"), server.events());
         assertEquals(1, server.requests("api/app_ev/token.php").size());
+        // a reply with expiry 0 (as a missing one reads): the token is fetched once and used
+        setStatic(TapfunsHttpUtils.class, "tapfunsTokenBean", null);
+        server.setTokenExpiresInSec(0);
+        track("logout");
+        await(() -> server.events().size() == 3);
+        track("login");
+        await(() -> server.events().size() == 4);
+        assertEquals(2, server.requests("api/app_ev/token.php").size());
     }
 
     @Test

@@ -148,7 +148,6 @@ public class GameShellTest extends SdkTestBase {
         sdk.loadUrl("javascript:f()");
         assertEquals("javascript:f()", lastUrl());
         c.stop().destroy();
-        setStatic(SHSDK.class, "sSHSDK", null);
         GameActivity next = Robolectric.buildActivity(GameActivity.class).create().get();
         assertTrue(((ViewGroup) next.findViewById(R.id.loading_bg)).getChildAt(0) instanceof VideoView);
         await(() -> game.equals(lastUrl()));
@@ -233,6 +232,8 @@ public class GameShellTest extends SdkTestBase {
         for (String tag : new String[]{"AppsFlyer", "Branch", "FirebaseAnalytics", "FacebookAppEvents"}) {
             assertTrue(tag, logged(tag, "9ij7pj {}"));
         }
+        callBridge(web, "collect", "point", "purchase");
+        assertTrue(logged("Branch", "PURCHASE {"));
         callBridge(web, "collect", "adjust", "abc123");
         assertTrue(logged("Adjust", "abc123 {}"));
         await(() -> server.events().contains("create_role"));

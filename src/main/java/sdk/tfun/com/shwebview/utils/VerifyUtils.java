@@ -63,6 +63,7 @@ public class VerifyUtils {
 	    if (exception_content.equals("") || exception_content == null) {
 
 	      LogUtils.logI("analysic_list is null，do not need to check!", VerifyUtils.class);
+	      helper.close();
 	    }else{
 	      String timestamp = System.currentTimeMillis() + "";
 	      String key = "analysic_list=" + exception_content + "&" + "timestamp=" + timestamp;
@@ -90,6 +91,7 @@ public class VerifyUtils {
 	            DBUtils.deleteDBList(succList, failList, db);
 
 	          }
+	          helper.close();
 	        }
 	      });
 	    }

@@ -34,16 +34,20 @@ public class BranchManager implements BranchInterface {
 
     @Override
     public void uploadEvent(Context context,String event_id, Map<String, String> eventArgs) {
-        // A purchase needs a non-null map whose "br_revenue" parses as a double.
-        // Double.parseDouble throws otherwise, and the two-argument overload passes null.
+        // A purchase takes "br_revenue" and "br_order_id" from the map. With a null map (the
+        // two-argument overload) or a revenue that is not a number, it is logged without revenue.
         if(event_id.equals("purchase")) {
-            String revenue = eventArgs.get("br_revenue");
-            String orderId = eventArgs.get("br_order_id");
+            String revenue = eventArgs == null ? null : eventArgs.get("br_revenue");
+            String orderId = eventArgs == null ? null : eventArgs.get("br_order_id");
 
-            new BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
-                    .setRevenue(Double.parseDouble(revenue))
-                    .setTransactionID(orderId)
-                    .logEvent(context);
+            BranchEvent branchEvent = new BranchEvent(BRANCH_STANDARD_EVENT.PURCHASE)
+                    .setTransactionID(orderId);
+            try {
+                branchEvent.setRevenue(Double.parseDouble(revenue));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            branchEvent.logEvent(context);
 
         }else {
             BranchEvent branchEvent = new BranchEvent(event_id);

@@ -109,8 +109,8 @@ public class TapfunsHttpUtils {
                                 TapfunsTokenBean tapfunsTokenBean = new TapfunsTokenBean();
                                 tapfunsTokenBean.uuid = uuid;
                                 tapfunsTokenBean.token = data.optString("token");
-                                // Given in seconds. A missing field gives 0, so the token counts
-                                // as expired at once.
+                                // Given in seconds. A missing field gives 0, which states no
+                                // expiry, so the token is kept (see isTokenInvalid).
                                 tapfunsTokenBean.expiredTime = data.optInt("expired_in_sec");
                                 // Kept in seconds to match expiredTime. For example, obtained at
                                 // 1000 with 3600 gives expiry from 4600 on.
@@ -164,7 +164,7 @@ public class TapfunsHttpUtils {
      */
     public static boolean isTokenInvalid() {
         // The comparison is >=, so at exactly obtainTime + expiredTime the token is already
-        // expired.
-        return tapfunsTokenBean == null || (System.currentTimeMillis() / 1000 - tapfunsTokenBean.obtainTime >= tapfunsTokenBean.expiredTime);
+        // expired. An expiry of 0 or less states none, so such a token does not expire here.
+        return tapfunsTokenBean == null || (tapfunsTokenBean.expiredTime > 0 && System.currentTimeMillis() / 1000 - tapfunsTokenBean.obtainTime >= tapfunsTokenBean.expiredTime);
     }
 }
