@@ -131,12 +131,12 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void accountLoginReportsErrorThenLogsInAndIsRememberedForAutoLogin() throws Exception {
-        String uid = server.addAccount("player01", "secret1", "");
+        String uid = server.addAccount("player01", "se&cret+1", "");
         open();
         awaitPage(EN);
         callBridge(web, "sdk", "login", "player01", "wrong1", 1);
         assertEquals("javascript:reportLoginError('login', 0, 'Wrong password, please try again.')", awaitPage("javascript:"));
-        callBridge(web, "sdk", "login", "player01", "secret1", 1);
+        callBridge(web, "sdk", "login", "player01", "se&cret+1", 1);
         assertTrue(awaitGameLogin().contains(uid));
         assertTrue(login.isFinishing());
         await(() -> server.events().contains("complete_registration"));
@@ -206,6 +206,7 @@ public class LoginTest extends SdkTestBase {
         ShadowActivity screen = shadowOf(login);
         callBridge(web, "sdk", "login", "", "", 2);
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(ShadowLog.getLogsForTag("SHLog").stream().anyMatch(l -> l.msg.startsWith("SHSDK : 登录失败 : ")));
         callBridge(web, "sdk", "login", "", "", 2);
         Intent signIn = screen.getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
@@ -277,7 +278,9 @@ public class LoginTest extends SdkTestBase {
 
         remember("player05", "oldpass");
         open();
-        assertEquals("javascript:reportLoginError('login' , 'Wrong password, please try again.')", awaitPage("javascript:"));
+        awaitPage(PAGE + "&account=player05&pwd=oldpass");
+        shadowOf(web).getWebViewClient().onPageFinished(web, page());
+        assertEquals("javascript:reportLoginError('login' , 'Wrong password, please try again.')", page());
         assertFalse(lastUrl().startsWith("javascript:TFsdk"));
     }
 }

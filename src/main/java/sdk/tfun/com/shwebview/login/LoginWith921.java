@@ -6,6 +6,7 @@ import and.pojour.com.shhttp.response.JsonResponseListener;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import java.util.HashMap;
@@ -88,8 +89,8 @@ public class LoginWith921 implements LoginMethod {
     private void loginLogic(final Context context, final LoginCallback callback, String oldUname, String oldPwd, final String newUname, final String newPwd) {
         String signStr = newUname + Constants.CHANNEL_ID + Constants.GAME_ID + newPwd + newUname;
         String sign = CommonUtils.getMD5(signStr);
-        String url = loginFromRegistBaseUrl + "?uname=" + newUname +
-                "&pwd=" + newPwd + "&game_code=" + Constants.GAME_ID + "&channel_code=" + Constants.CHANNEL_ID +
+        String url = loginFromRegistBaseUrl + "?uname=" + Uri.encode(newUname) +
+                "&pwd=" + Uri.encode(newPwd) + "&game_code=" + Constants.GAME_ID + "&channel_code=" + Constants.CHANNEL_ID +
                 "&device_id=" + Constants.GOOGLE_ADVERTISING_ID +
                 "&sys_type=android&device_version=" + CommonUtils.getDeviceVersion() + "&sign=" + sign;
 
@@ -179,8 +180,8 @@ public class LoginWith921 implements LoginMethod {
         } else {
             umail = "0";
         }
-        String url = loginBaseUrl + "?uname=" + uName +
-                "&pwd=" + pwd + "&game_code=" + Constants.GAME_ID + "&channel_code=" + Constants.CHANNEL_ID +
+        String url = loginBaseUrl + "?uname=" + Uri.encode(uName) +
+                "&pwd=" + Uri.encode(pwd) + "&game_code=" + Constants.GAME_ID + "&channel_code=" + Constants.CHANNEL_ID +
                 "&device_id=" + Constants.GOOGLE_ADVERTISING_ID + "&sys_type=android&device_type=" + CommonUtils.getDeviceModel()
                 + "&device_version=" + CommonUtils.getDeviceVersion() + "&mac=" + CommonUtils.getLocalMacAddress(context) + "&umail=" + umail;
 

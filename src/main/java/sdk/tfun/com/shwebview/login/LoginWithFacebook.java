@@ -118,10 +118,13 @@ public class LoginWithFacebook implements LoginMethod {
                         if (error instanceof FacebookAuthorizationException && AccessToken.getCurrentAccessToken() != null) {
                             facebookError = true;
                             LoginManager.getInstance().logOut();
+                        } else {
+                            callback.onLoginError(error.getMessage());
                         }
                     }
                 });
 
+        onDestroy();  //重新登录时先停止之前的监听
         profileTracker = new ProfileTracker() {
             @Override
             protected void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile) {

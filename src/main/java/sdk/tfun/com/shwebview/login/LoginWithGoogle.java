@@ -6,6 +6,7 @@ import and.pojour.com.shhttp.response.JsonResponseListener;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -112,8 +113,8 @@ public class LoginWithGoogle implements LoginMethod {
     private boolean mSignInClicked;
 
     /**
-     * Failures are only logged: on an ApiException neither callback.onLoginSuccess nor
-     * onLoginError is called.
+     * Failures (an ApiException, also a cancelled sign-in) are logged and reach the caller as
+     * onLoginError: the auto-login listener's in an auto login, else the callback's.
      */
     private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
@@ -129,6 +130,11 @@ public class LoginWithGoogle implements LoginMethod {
             // Please refer to the GoogleSignInStatusCodes class reference for more information.
             Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
             LogUtils.d("signInResult:failed code=" + e.getStatusCode());
+            if (isAutoLogin) { // 自动登录失败, 回到登录页
+                mAutoLoginListener.onLoginError("signInResult:failed code=" + e.getStatusCode());
+            } else {
+                callback.onLoginError("signInResult:failed code=" + e.getStatusCode());
+            }
         }
     }
 
@@ -147,8 +153,8 @@ public class LoginWithGoogle implements LoginMethod {
     }
 
     private void loginSuccessLogic(final String account, String token) {
-        String url = loginBaseUrl + "?uname=" + account +
-                "&token=" + token + "&game_code=" + Constants.GAME_ID + "&channel_code="
+        String url = loginBaseUrl + "?uname=" + Uri.encode(account) +
+                "&token=" + Uri.encode(token) + "&game_code=" + Constants.GAME_ID + "&channel_code="
                 + Constants.CHANNEL_ID + "&device_id=" + Constants.GOOGLE_ADVERTISING_ID + "&sys_type=android"
                 + "&device_version=" + CommonUtils.getDeviceVersion();
 

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -90,6 +91,7 @@ public class LoginActivity extends BaseActivity {
     private String webAppClientIdValue = "";
     private LoginMethod loginMethod;
     private String loginMode = ""; // login mode
+    private String mPendingScript; // 页面加载完后执行的脚本
     private String oldAccount;
     private String oldPwd;
     private LoginResult mLoginResult;
@@ -193,6 +195,14 @@ public class LoginActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 return super.shouldOverrideUrlLoading(view, url);
             }
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                if (mPendingScript != null) {
+                    view.loadUrl(mPendingScript);
+                    mPendingScript = null;
+                }
+            }
         });
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -260,7 +270,12 @@ public class LoginActivity extends BaseActivity {
             @JavascriptInterface
             public void bindEmailConfirm() {
                 isShowConfirmWeb = false;
-                callbackSuccessAfterSwitchView();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callbackSuccessAfterSwitchView();
+                    }
+                });
             }
 
 
@@ -373,7 +388,7 @@ public class LoginActivity extends BaseActivity {
     protected void forgetPassword(final String username, String email) {
         LogUtils.i("username --> " + username);
         String md5_21 = CommonUtils.getMD5(CommonUtils.getMD5(email).substring(0, 20) + username);
-        String url = forgetPwdUrl + "?uname=" + username + "&umail=" + email + "&sign=" + md5_21;
+        String url = forgetPwdUrl + "?uname=" + Uri.encode(username) + "&umail=" + Uri.encode(email) + "&sign=" + md5_21;
         LogUtils.logW("忘记密码的请求链接 : " + url, LoginActivity.class);
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
 
@@ -408,7 +423,7 @@ public class LoginActivity extends BaseActivity {
      */
     protected void bindEmail(String sign, String email) {
 
-        String url = bindEmailUrl + "?uname=" + Constants.UNAME + "&umail=" + email + "&sign=" + sign;
+        String url = bindEmailUrl + "?uname=" + Uri.encode(Constants.UNAME) + "&umail=" + Uri.encode(email) + "&sign=" + sign;
 
         LogUtils.logW("绑定邮箱的请求地址 : " + url, LoginActivity.class);
 
@@ -496,7 +511,7 @@ public class LoginActivity extends BaseActivity {
     private void getForHelp() {
         final Map<String, Object> map = new HashMap<String, Object>();
         String md5_21 = CommonUtils.getMD5(Constants.UNAME + Constants.GAME_ID + Constants.TIMESTAMP);
-        String url = Constants.BASEURL + "api/float_ball_init.php?uname=" + Constants.UNAME + "&game_code=" + Constants.GAME_ID + "&timestamp=" + Constants.TIMESTAMP + "&sign=" + md5_21;
+        String url = Constants.BASEURL + "api/float_ball_init.php?uname=" + Uri.encode(Constants.UNAME) + "&game_code=" + Constants.GAME_ID + "&timestamp=" + Constants.TIMESTAMP + "&sign=" + md5_21;
         LogUtils.logW("悬浮窗初始化链接 : " + url, LoginActivity.class);
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
 
@@ -614,7 +629,7 @@ public class LoginActivity extends BaseActivity {
 
                 if (!name.equals("") && !pwd.equals("") && SHConstants.REMEMBER_ACCOUNT) {
                     SHConstants.HAS_ACCOUNT = true;
-                    url += "&account=" + name + "&pwd=" + pwd;   //本地记录有账号，拼接
+                    url += "&account=" + Uri.encode(name) + "&pwd=" + Uri.encode(pwd);   //本地记录有账号，拼接
                 }
                 // 根据上次的登录方式决定显示登录页还是自动登录
                 String loginMethod = PreferencesUtils.getString("loginMethod");
@@ -667,16 +682,16 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void onLoginFailed(int code, String msg) {
             String url = assetsHtml + "login.html?type=login&login_mode=" + loginMode;
-            webView.loadUrl(url + "&account=" + name + "&pwd=" + pwd);
-            webView.loadUrl("javascript:reportLoginError('" + "login" + "' , " + jsString(msg) + ")");
+            webView.loadUrl(url + "&account=" + Uri.encode(name) + "&pwd=" + Uri.encode(pwd));
+            mPendingScript = "javascript:reportLoginError('" + "login" + "' , " + jsString(msg) + ")";  //登录页加载完后再显示
             callback.onLoginFailed(code, msg);
         }
 
         @Override
         public void onLoginError(String msg) {
             String url = assetsHtml + "login.html?type=login&login_mode=" + loginMode;
-            webView.loadUrl(url + "&account=" + name + "&pwd=" + pwd);
-            webView.loadUrl("javascript:reportLoginError('" + "login" + "' , " + jsString(msg) + ")");
+            webView.loadUrl(url + "&account=" + Uri.encode(name) + "&pwd=" + Uri.encode(pwd));
+            mPendingScript = "javascript:reportLoginError('" + "login" + "' , " + jsString(msg) + ")";  //登录页加载完后再显示
             callback.onLoginError(msg);
         }
     };
@@ -697,7 +712,7 @@ public class LoginActivity extends BaseActivity {
             public void click() {
                 handler.removeMessages(1);
                 String url = assetsHtml + "login.html?type=login&login_mode=" + loginMode;
-                webView.loadUrl(url + "&account=" + name + "&pwd=" + pwd);
+                webView.loadUrl(url + "&account=" + Uri.encode(name) + "&pwd=" + Uri.encode(pwd));
                 mSwitchViewManager.dismiss();
                 //切换帐号需要退出对应的登录方式
                 String loginMethod = PreferencesUtils.getString("loginMethod");
