@@ -99,14 +99,14 @@ public class LoginWith921 implements LoginMethod {
 
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
             @Override
-            public void onSuccess(int statusCode, JSONObject response, JSONArray headers) {
+            public void onSuccess(int statusCode, JSONObject response, JSONArray arrayResponse) {
                 LogUtils.logI("通过注册进来的登录的请求结果 : " + response, LoginWith921.class);
                 JSONObject msg = ParseJsonUtils.getMessage(statusCode, response);
                 ToastUtils.showToast(context, "通过注册进来的登录 : " + msg);
                 if (msg == null) {
                     try {
-                        String ret = response.getString("msg");
-                        ToastUtils.showRToast(context, ret);
+                        String errorMsg = response.getString("msg");
+                        ToastUtils.showRToast(context, errorMsg);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -190,7 +190,7 @@ public class LoginWith921 implements LoginMethod {
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
 
             @Override
-            public void onSuccess(int statusCode, JSONObject response, JSONArray headers) {
+            public void onSuccess(int statusCode, JSONObject response, JSONArray arrayResponse) {
                 LogUtils.logW("自动登录的请求结果 : " + response, LoginWith921.class);
                 JSONObject msg = ParseJsonUtils.getMessage(statusCode, response);
                 if (msg == null) {

@@ -183,7 +183,7 @@ public class LoginWithFacebook implements LoginMethod {
         LogUtils.logW("fb登录校验的请求地址 : " + loginBaseUrl + "?uname=" + uid, LoginWithFacebook.class);
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
             @Override
-            public void onSuccess(int statusCode, JSONObject response, JSONArray headers) {
+            public void onSuccess(int statusCode, JSONObject response, JSONArray arrayResponse) {
                 LogUtils.logW("fb登录校验的请求结果 : " + response, LoginWithFacebook.class);
                 JSONObject msg = ParseJsonUtils.getMessage(statusCode, response);
 

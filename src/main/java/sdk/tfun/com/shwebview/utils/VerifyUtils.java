@@ -57,18 +57,18 @@ public class VerifyUtils {
 	}
 	  
 	  private void doCheckOrder() {
-	    String exception_content = DBUtils.getAnalysicList(db);
+	    String orderList = DBUtils.getAnalysicList(db);
 
-	    LogUtils.logI("启动加载结束，从数据库获取订单 ： " + exception_content, VerifyUtils.class);
-	    if (exception_content.equals("") || exception_content == null) {
+	    LogUtils.logI("启动加载结束，从数据库获取订单 ： " + orderList, VerifyUtils.class);
+	    if (orderList.equals("") || orderList == null) {
 
 	      LogUtils.logI("analysic_list is null，do not need to check!", VerifyUtils.class);
 	      helper.close();
 	    }else{
 	      String timestamp = System.currentTimeMillis() + "";
-	      String key = "analysic_list=" + exception_content + "&" + "timestamp=" + timestamp;
+	      String key = "analysic_list=" + orderList + "&" + "timestamp=" + timestamp;
 	      String sign = CommonUtils.getMD5(key);
-	      String url = checkOrderUrl + "?analysic_list=" + exception_content + "&timestamp=" + timestamp + "&sign=" + sign;
+	      String url = checkOrderUrl + "?analysic_list=" + orderList + "&timestamp=" + timestamp + "&sign=" + sign;
 
 	      LogUtils.logI("校验订单的链接 : " + url, VerifyUtils.class);
 

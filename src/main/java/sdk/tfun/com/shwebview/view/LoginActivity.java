@@ -208,7 +208,7 @@ public class LoginActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-                AlertDialog.Builder b2 = new AlertDialog.Builder(LoginActivity.this.context)
+                AlertDialog.Builder builder = new AlertDialog.Builder(context)
                         .setTitle("Tips")
                         .setMessage(message)
                         .setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -217,9 +217,9 @@ public class LoginActivity extends BaseActivity {
                                 result.confirm();
                             }
                         });
-                b2.setCancelable(false);
-                b2.create();
-                b2.show();
+                builder.setCancelable(false);
+                builder.create();
+                builder.show();
                 return true;
             }
         });
@@ -296,9 +296,9 @@ public class LoginActivity extends BaseActivity {
             @SuppressWarnings("unused")
             @JavascriptInterface
             public void bindMail(String mail) {
-                String md5_21 = CommonUtils.getMD5(CommonUtils.getMD5(mail).substring(0, 20) + Constants.UNAME);
-                LogUtils.logI("to bind email ,uname : " + Constants.UNAME + ", sign, : " + md5_21, LoginActivity.class);
-                bindEmail(md5_21, mail);
+                String sign = CommonUtils.getMD5(CommonUtils.getMD5(mail).substring(0, 20) + Constants.UNAME);
+                LogUtils.logI("to bind email ,uname : " + Constants.UNAME + ", sign, : " + sign, LoginActivity.class);
+                bindEmail(sign, mail);
             }
 
             @SuppressWarnings("unused")
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity {
                 } else if (loginType == 3) {
                     facebookLogin(false);
                 } else if (loginType == 4) {
-                    LineLogin(false);
+                    lineLogin(false);
                 }
             }
 
@@ -387,8 +387,8 @@ public class LoginActivity extends BaseActivity {
      */
     protected void forgetPassword(final String username, String email) {
         LogUtils.i("username --> " + username);
-        String md5_21 = CommonUtils.getMD5(CommonUtils.getMD5(email).substring(0, 20) + username);
-        String url = forgetPwdUrl + "?uname=" + Uri.encode(username) + "&umail=" + Uri.encode(email) + "&sign=" + md5_21;
+        String sign = CommonUtils.getMD5(CommonUtils.getMD5(email).substring(0, 20) + username);
+        String url = forgetPwdUrl + "?uname=" + Uri.encode(username) + "&umail=" + Uri.encode(email) + "&sign=" + sign;
         LogUtils.logW("忘记密码的请求链接 : " + url, LoginActivity.class);
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
 
@@ -464,10 +464,10 @@ public class LoginActivity extends BaseActivity {
      * webview调用quickRegist方法来快速注册
      */
     private void quickRegistLogic() {
-        String md5_21 = CommonUtils.getMD5(Constants.CHANNEL_ID + Constants.GAME_ID);
+        String sign = CommonUtils.getMD5(Constants.CHANNEL_ID + Constants.GAME_ID);
         String url = quickRegistUrl + "?game_code=" + Constants.GAME_ID
                 + "&channel_code=" + Constants.CHANNEL_ID + "&device_id=" + Constants.GOOGLE_ADVERTISING_ID + "&sys_type=android&device_version=" + CommonUtils.getDeviceVersion()
-                + "&ad_channel_code=" + Constants.GOOGLE_ADVERTISING_ID + "&sign=" + md5_21;
+                + "&ad_channel_code=" + Constants.GOOGLE_ADVERTISING_ID + "&sign=" + sign;
         LogUtils.logW("注册的请求链接 : " + url, LoginActivity.class);
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
 
@@ -510,8 +510,8 @@ public class LoginActivity extends BaseActivity {
      */
     private void getForHelp() {
         final Map<String, Object> map = new HashMap<String, Object>();
-        String md5_21 = CommonUtils.getMD5(Constants.UNAME + Constants.GAME_ID + Constants.TIMESTAMP);
-        String url = Constants.BASEURL + "api/float_ball_init.php?uname=" + Uri.encode(Constants.UNAME) + "&game_code=" + Constants.GAME_ID + "&timestamp=" + Constants.TIMESTAMP + "&sign=" + md5_21;
+        String sign = CommonUtils.getMD5(Constants.UNAME + Constants.GAME_ID + Constants.TIMESTAMP);
+        String url = Constants.BASEURL + "api/float_ball_init.php?uname=" + Uri.encode(Constants.UNAME) + "&game_code=" + Constants.GAME_ID + "&timestamp=" + Constants.TIMESTAMP + "&sign=" + sign;
         LogUtils.logW("悬浮窗初始化链接 : " + url, LoginActivity.class);
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
 
@@ -543,9 +543,9 @@ public class LoginActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(param);
             JSONObject obj_fb = new JSONObject(jsonObject.getJSONObject(SHConstants.FLAG_FLOAT_Fb).toString());
-            String mJumpUrl = obj_fb.optString(SHConstants.JUMP_URL, "");  // default value is ""
+            String jumpUrl = obj_fb.optString(SHConstants.JUMP_URL, "");  // default value is ""
             Intent intent = new Intent(this, SHWebViewActivity.class);
-            intent.putExtra("url", mJumpUrl);
+            intent.putExtra("url", jumpUrl);
             startActivity(intent);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -555,8 +555,8 @@ public class LoginActivity extends BaseActivity {
     //初始化登录,登录初始化API接口
     public void initLogin() {
         //md5( game_code + channel_code + device_id + game_code)
-        String md5_21 = CommonUtils.getMD5(Constants.GAME_ID + Constants.CHANNEL_ID + Constants.GOOGLE_ADVERTISING_ID + Constants.GAME_ID);
-        String url = loginInitUrl + "?game_code=" + Constants.GAME_ID + "&channel_code=" + Constants.CHANNEL_ID + "&device_id=" + Constants.GOOGLE_ADVERTISING_ID + "&sys_type=android&device_version=" + CommonUtils.getDeviceVersion() + "&sign=" + md5_21;
+        String sign = CommonUtils.getMD5(Constants.GAME_ID + Constants.CHANNEL_ID + Constants.GOOGLE_ADVERTISING_ID + Constants.GAME_ID);
+        String url = loginInitUrl + "?game_code=" + Constants.GAME_ID + "&channel_code=" + Constants.CHANNEL_ID + "&device_id=" + Constants.GOOGLE_ADVERTISING_ID + "&sys_type=android&device_version=" + CommonUtils.getDeviceVersion() + "&sign=" + sign;
         LogUtils.logW("登录初始化是地址  : " + url, LoginActivity.class);
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
             @Override
@@ -643,13 +643,13 @@ public class LoginActivity extends BaseActivity {
                 } else if (loginMethod.equals("google")) {
                     googleLogin(true);
                 } else if (loginMethod.equals("line")) {
-                    LineLogin(true);
+                    lineLogin(true);
                 }
             }
         });
     }
 
-    private void LineLogin(boolean isAutoLogin) {
+    private void lineLogin(boolean isAutoLogin) {
     }
 
     private void googleLogin(boolean isAutoLogin) {
