@@ -335,11 +335,11 @@ public class SHSDK {
     private void initViewsAndDatas() {
         webViewManager = ApiManager.webViewInterface;
         webViewManager.init(sActivity, webViewCallback);
-        webViewContainer = (FrameLayout) sActivity.findViewById(R.id.webViewContainer);
+        webViewContainer = sActivity.findViewById(R.id.webViewContainer);
         webViewManager.getWebView().setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webViewContainer.addView(webViewManager.getWebView());
 
-        mLoadingBg = (RelativeLayout) sActivity.findViewById(R.id.loading_bg);
+        mLoadingBg = sActivity.findViewById(R.id.loading_bg);
 
         UploadUtils.initFacebookLogger(sActivity);
     }
@@ -428,7 +428,7 @@ public class SHSDK {
      * 初始化加载进度条
      */
     private void initLoadingProgressBar() {
-        mPageLoadingProgressBar = (SHProgress) sActivity.findViewById(R.id.loadingProgressBar);
+        mPageLoadingProgressBar = sActivity.findViewById(R.id.loadingProgressBar);
         mPageLoadingProgressBar.setMax(100);
         mPageLoadingProgressBar.setProgressDrawable(sActivity.getResources().getDrawable(R.drawable.color_progressbar));
         mPageLoadingProgressBar.setProgress(10);

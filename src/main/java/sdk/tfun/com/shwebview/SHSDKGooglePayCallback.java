@@ -21,7 +21,7 @@ class SHSDKGooglePayCallback implements GooglePayCallback {
         String result = PayResultUtils.generatedPaySuccessResult();
         ToastUtils.showToast(SHSDK.sActivity, "充值成功，将数据回调给游戏端: " + result);
         App.getMainHandler().post(() -> {
-            String url = CommonUtils.formatStr("javascript:TFsdk.isMicroAppPay(%s)", jsStringLiteral(String.valueOf(result)));
+            String url = CommonUtils.formatStr("javascript:TFsdk.isMicroAppPay(%s)", jsStringLiteral(result));
             sdk.webViewManager.loadUrl(url);
         });
     }
@@ -31,7 +31,7 @@ class SHSDKGooglePayCallback implements GooglePayCallback {
         String result = PayResultUtils.generatedPayFailResult(errorInfo);
         ToastUtils.showToast(SHSDK.sActivity, "充值失败，将数据回调给游戏端: " + result);
         App.getMainHandler().post(() -> {
-            String url = CommonUtils.formatStr("javascript:TFsdk.isMicroAppPay(%s)", jsStringLiteral(String.valueOf(result)));
+            String url = CommonUtils.formatStr("javascript:TFsdk.isMicroAppPay(%s)", jsStringLiteral(result));
             sdk.webViewManager.loadUrl(url);
         });
     }

@@ -28,7 +28,7 @@ class SHSDKLoginCallback implements LoginCallback {
         String result = ParseJsonUtils.parseLoginResult(loginResult);
         LogUtils.logI("将结果传递给游戏端 : " + result, SHSDK.class);
         App.getMainHandler().post(() -> {
-            String url = CommonUtils.formatStr("javascript:TFsdk.isMicroAppLogin(%s)", jsStringLiteral(String.valueOf(result)));
+            String url = CommonUtils.formatStr("javascript:TFsdk.isMicroAppLogin(%s)", jsStringLiteral(result));
             sdk.webViewManager.loadUrl(url, null);
         });
 

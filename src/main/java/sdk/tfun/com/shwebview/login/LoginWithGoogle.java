@@ -158,15 +158,6 @@ public class LoginWithGoogle implements LoginMethod {
                 + Constants.CHANNEL_ID + "&device_id=" + Constants.GOOGLE_ADVERTISING_ID + "&sys_type=android"
                 + "&device_version=" + CommonUtils.getDeviceVersion();
 
-        HashMap<String, String> params = new HashMap<>();
-        params.put("uname", account);
-        params.put("token", token);
-        params.put("game_code", Constants.GAME_ID);
-        params.put("channel_code", Constants.CHANNEL_ID);
-        params.put("device_id", Constants.GOOGLE_ADVERTISING_ID);
-        params.put("sys_type", "android");
-        params.put("device_version", CommonUtils.getDeviceVersion());
-
         SHHttpUtils.getInstance().get().url(url).enqueue(new JsonResponseListener() {
             @Override
             public void onSuccess(int responseCode, JSONObject responseObj, JSONArray responseArr) {

@@ -101,14 +101,14 @@ public class BigViewFactory extends RelativeLayout implements View.OnClickListen
     }
 
     for (int i = 0; i < mFloatItemList.size();i++){
-      Button btn = (Button) inflateview.findViewWithTag("btn_" + i);
+      Button btn = inflateview.findViewWithTag("btn_" + i);
       btn.setTag(mFloatItemList.get(i).getName());
       LogUtils.i("creatView: " + mFloatItemList.get(i).getName());
       btn.setBackgroundResource(ResourceUtil.getDrawableId(mContext, mIconNameMap.get(mFloatItemList.get(i).getName())));
 
       btn.setOnClickListener(this);
 
-      TextView textView = (TextView) inflateview.findViewWithTag("tv_" + i);
+      TextView textView = inflateview.findViewWithTag("tv_" + i);
       textView.setText(mFloatItemList.get(i).getName());
     }
 

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
 
         callback = CallbackUtil.getLoginCallback();  //获得回调
         //以下为WebView属性设置
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.setBackgroundColor(Color.TRANSPARENT);
         ws = webView.getSettings();
         ws.setAllowFileAccess(true);
@@ -167,8 +167,7 @@ public class LoginActivity extends BaseActivity {
         ws.setLoadWithOverviewMode(true);
         ws.setAllowUniversalAccessFromFileURLs(true);
 
-        WebSettings settings = webView.getSettings();
-        settings.setSavePassword(false);
+        ws.setSavePassword(false);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -509,7 +508,6 @@ public class LoginActivity extends BaseActivity {
      * 点击客服支持或者FAQ,都后台获取悬浮窗的信息,直接显示facebook
      */
     private void getForHelp() {
-        final Map<String, Object> map = new HashMap<String, Object>();
         String sign = CommonUtils.getMD5(Constants.UNAME + Constants.GAME_ID + Constants.TIMESTAMP);
         String url = Constants.BASEURL + "api/float_ball_init.php?uname=" + Uri.encode(Constants.UNAME) + "&game_code=" + Constants.GAME_ID + "&timestamp=" + Constants.TIMESTAMP + "&sign=" + sign;
         LogUtils.logW("悬浮窗初始化链接 : " + url, LoginActivity.class);

@@ -60,7 +60,7 @@ public class NoticeDialog extends Dialog {
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initWebView() {
-		webView = (WebView) mView.findViewById(ResourceUtil.getId(mActivity, "wv_notice"));
+		webView = mView.findViewById(ResourceUtil.getId(mActivity, "wv_notice"));
 		ws = webView.getSettings();
 
 		ws.setAllowFileAccess(true);

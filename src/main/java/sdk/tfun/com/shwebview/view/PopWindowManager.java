@@ -423,7 +423,7 @@ public class PopWindowManager {
                     (ResourceUtil.getLayoutId(mActivity, "close_view"), null);
             mCloseView.setLayoutParams(new ViewGroup.LayoutParams(deviceWidth, CommonUtils
                     .dip2px(mActivity, 120)));
-            btn_close = (Button) mCloseView
+            btn_close = mCloseView
                     .findViewById(ResourceUtil.getId(mActivity, "btn_close"));
             mPopupCloseWindow = new PopupWindow(mActivity);
             mPopupCloseWindow.setContentView(mCloseView);
@@ -489,14 +489,14 @@ public class PopWindowManager {
         BigViewFactory.getInstance(mActivity).setItemList(mFloatItemList);
         BigViewFactory.getInstance(mActivity).setItemAction(itemActionMap);
         View view = BigViewFactory.getInstance(mActivity).loadViews();
-        btn_big = (Button) view.findViewById(ResourceUtil.getId(mActivity, "btn_big"));
+        btn_big = view.findViewById(ResourceUtil.getId(mActivity, "btn_big"));
         return view;
     }
 
     private View createSmallView(){
         View view =  LayoutInflater.from(mActivity).inflate(
                 ResourceUtil.getLayoutId(mActivity, "small_view"), null);
-        btn_small = (Button) view.findViewById(ResourceUtil.getId(mActivity, "btn_small"));
+        btn_small = view.findViewById(ResourceUtil.getId(mActivity, "btn_small"));
         return view;
     }
 

@@ -30,7 +30,7 @@ public class SwitchViewManager {
     public SwitchViewManager(Context context, boolean isBindEmail, String uname) {
         mContext = context;
         View view = LayoutInflater.from(context).inflate(R.layout.switch_view, null);
-        TextView tvWelcome = (TextView) view.findViewById(R.id.tv_switch_welcome);
+        TextView tvWelcome = view.findViewById(R.id.tv_switch_welcome);
         tvWelcome.setText(context.getString(R.string.switch_view_welcome, uname));
         view.findViewById(R.id.btn_switch_account).setOnClickListener(new View.OnClickListener() {
             @Override
