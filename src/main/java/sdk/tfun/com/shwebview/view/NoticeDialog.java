@@ -75,18 +75,6 @@ public class NoticeDialog extends Dialog {
 		// 扩大比例的缩放
 		ws.setLoadWithOverviewMode(true);
 
-		ws.setAllowFileAccess(true);
-		ws.setJavaScriptEnabled(true);
-		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		// 设置可以支持缩放
-		ws.setBuiltInZoomControls(true);
-		// 设置不自动拉伸/缩小
-		ws.setUseWideViewPort(false);
-		// 设置可以支持缩放
-		ws.setSupportZoom(true);
-		// 扩大比例的缩放
-		ws.setLoadWithOverviewMode(true);
-
 	}
 
 	@SuppressLint("AddJavascriptInterface")

@@ -456,7 +456,7 @@ public class PopWindowManager {
         bigBallWidth = CommonUtils.dip2px(mActivity, 55);
         // Half of the 50dp small view; hideSmallView slides it left by this much, leaving half
         // visible.
-        halfSmallBallWidth = CommonUtils.dip2px(mActivity, 50) / 2;
+        halfSmallBallWidth = CommonUtils.dip2px(mActivity, SMALL_BALL_WIDTH) / 2;
         rootView = mActivity.getWindow().getDecorView();
 
         // One item means no menu. With 0 or more than 5 items no case matches, so singleItem stays
@@ -473,7 +473,7 @@ public class PopWindowManager {
             case 3:
             case 4:
             case 5:
-                bigViewWidth = CommonUtils.dip2px(mActivity, 230);
+                bigViewWidth = CommonUtils.dip2px(mActivity, BIG_VIEW4_WIDTH);
                 halfBigViewWidth = bigViewWidth/2;
                 singleItem = false;
                 break;
