@@ -82,7 +82,7 @@ public class FloatBallTest extends SdkTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    // Job 20: the ball shows the server's items, opens one, half-hides; dropped on the close strip it goes.
+    // the ball shows the server's items, opens one, half-hides; dropped on the close strip it goes.
     @Test
     public void ballShowsServerItemsOpensThemHidesAndIsRemovedOnCloseStrip() {
         View ball = ballAfterLogin();

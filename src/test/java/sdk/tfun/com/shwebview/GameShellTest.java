@@ -42,12 +42,12 @@ import sdk.tfun.com.shwebview.view.FBActivity;
 import sdk.tfun.com.shwebview.view.SHWebViewActivity;
 import sdk.tfun.com.shwebview.view.ThirdPayActivity;
 
-/** GameActivity, SHSDK and the page's bridges: SCOPE jobs 1-4, 6, 8-11. */
+/** GameActivity, SHSDK and the page's bridges. */
 public class GameShellTest extends SdkTestBase {
 
     private static final String PAGE = "https://x.example/p?a=1";
 
-    // Job 1: a failed billing connection shows a retry dialog whose button connects again.
+    // a failed billing connection shows a retry dialog whose button connects again.
     @Test
     public void billingFailureRetries() {
         BillingClient.setConnectionFailsForTest(true);
@@ -58,7 +58,7 @@ public class GameShellTest extends SdkTestBase {
         retry();
     }
 
-    // Job 1: a failed game-URL request shows a retry dialog whose button asks again.
+    // a failed game-URL request shows a retry dialog whose button asks again.
     @Test
     public void gameUrlFailureRetries() throws Exception {
         try (ServerSocket dead = new ServerSocket(0)) {
@@ -71,7 +71,7 @@ public class GameShellTest extends SdkTestBase {
         assertEquals(1, server.requests("api/mini_games.php").size());
     }
 
-    // Jobs 1, 8: device.getInfo gives the device JSON; every request carries it as device-info header.
+    // device.getInfo gives the device JSON; every request carries it as device-info header.
     @Test
     public void deviceInfoReachesPageAndEveryRequest() throws Exception {
         launchGame();
@@ -86,7 +86,7 @@ public class GameShellTest extends SdkTestBase {
         }
     }
 
-    // Job 2: progress moves the bar; at 100 loading screen and video go, events and 2 s later order check.
+    // progress moves the bar; at 100 loading screen and video go, events and 2 s later order check.
     @Test
     public void pageProgressDrivesLoadingScreen() {
         GameActivity a = launchGame();
@@ -113,7 +113,7 @@ public class GameShellTest extends SdkTestBase {
         assertEquals(View.GONE, loading.getVisibility());
     }
 
-    // Job 3: without permissions the start asks and goes on after the answer; Branch session on start, WebView
+    // without permissions the start asks and goes on after the answer; Branch session on start, WebView
     // pause/resume, restart, destroy resets loading, loadUrl.
     @Test
     public void lifecycleReachesWebViewBranchAndLoadingScreen() throws Exception {
@@ -153,7 +153,7 @@ public class GameShellTest extends SdkTestBase {
         await(() -> game.equals(lastUrl()));
     }
 
-    // Job 4: back opens the exit dialog, "no" closes it ("yes" kills the process).
+    // back opens the exit dialog, "no" closes it ("yes" kills the process).
     @Test
     public void backKeyOpensExitDialogAndNoClosesIt() {
         launchGame().onBackPressed();
@@ -163,7 +163,7 @@ public class GameShellTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 6: thirdPay.openPay shows the pay page; an OK result reaches the page, a cancelled one not.
+    // thirdPay.openPay shows the pay page; an OK result reaches the page, a cancelled one not.
     @Test
     public void thirdPayResultReachesPage() throws Exception {
         GameActivity a = launchGame();
@@ -181,7 +181,7 @@ public class GameShellTest extends SdkTestBase {
         assertEquals("javascript:TFsdk.isMicroAppPay(\"{\\\"msg\\\":\\\"100\\u0025\\\"}\")", lastUrl());
     }
 
-    // Job 9: customer.showCustomerServiceView shows the page in SHWebViewActivity.
+    // customer.showCustomerServiceView shows the page in SHWebViewActivity.
     @Test
     public void customerServiceShowsPage() throws Exception {
         GameActivity a = launchGame();
@@ -189,7 +189,7 @@ public class GameShellTest extends SdkTestBase {
         assertEquals(PAGE, shownUrl(a, SHWebViewActivity.class));
     }
 
-    // Job 10: logout.logoutsdk clears the session and answers the page.
+    // logout.logoutsdk clears the session and answers the page.
     @Test
     public void logoutClearsSessionAndAnswersPage() throws Exception {
         launchGame();
@@ -201,7 +201,7 @@ public class GameShellTest extends SdkTestBase {
         assertEquals("javascript:TFsdk.isMicroAppLogout('{\"code\":\"0\",\"data\":\"{}\"}')", lastUrl());
     }
 
-    // Job 11: fbshare.share; success, cancel and error reach the page as 0, 1002, 1001.
+    // fbshare.share; success, cancel and error reach the page as 0, 1002, 1001.
     @Test
     public void facebookShareAnswersPage() throws Exception {
         GameActivity a = launchGame();
@@ -219,7 +219,7 @@ public class GameShellTest extends SdkTestBase {
         shareAnswer("1001");
     }
 
-    // Job 11: fbpage.open, admob.open (no fill), collect.point and collect.adjust.
+    // fbpage.open, admob.open (no fill), collect.point and collect.adjust.
     @Test
     public void facebookPageAdAndEventUploads() throws Exception {
         GameActivity a = launchGame();

@@ -41,7 +41,7 @@ import sdk.tfun.com.shwebview.view.NoticeDialog;
 import sdk.tfun.com.shwebview.view.SHWebViewActivity;
 
 /**
- * The login screen (jobs 7, 12-19) opened by the game page's initsdk.opensdk() and driven through its sdk bridge.
+ * The login screen opened by the game page's initsdk.opensdk() and driven through its sdk bridge.
  */
 public class LoginTest extends SdkTestBase {
 

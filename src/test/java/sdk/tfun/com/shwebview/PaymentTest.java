@@ -53,7 +53,7 @@ public class PaymentTest extends SdkTestBase {
                 .collect(Collectors.toList());
     }
 
-    // Job 5: unpaid -> failure, nothing stored; paid -> success, order stored and checked 3 s later.
+    // unpaid -> failure, nothing stored; paid -> success, order stored and checked 3 s later.
     @Test
     public void pagePaysThroughSdkBridgeAndPaidOrderIsStoredAndChecked() throws Exception {
         launchGame();
@@ -68,7 +68,7 @@ public class PaymentTest extends SdkTestBase {
         assertEquals(List.of("o2"), checked());
     }
 
-    // Jobs 2, 22: 2 s after loading stored orders are checked; the confirmed one goes to Branch, both deleted.
+    // 2 s after loading stored orders are checked; the confirmed one goes to Branch, both deleted.
     @Test
     public void storedOrdersAreCheckedAfterLoadingAndConfirmedOneIsReported() throws Exception {
         for (String order : new String[]{"o1", "o2"}) {
